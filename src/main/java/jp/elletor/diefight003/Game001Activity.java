@@ -847,7 +847,7 @@ public class Game001Activity extends AppCompatActivity {
             intent.putExtra("state",0);                                   // 敗北
             intent.putExtra("select",selectchara);                      // 選んだキャラ
             intent.putExtra("keiken",keiken);                   // 経験値
-            // The stage sent back is the last level minus one, e.g. 29 after clearing level 30.
+            // The stage sent back is the last level cleared: the level lost at minus one.
             intent.putExtra("stage",level-1);
 
             startActivityForResult(intent, 1000);
@@ -885,7 +885,8 @@ public class Game001Activity extends AppCompatActivity {
                 intent.putExtra("state",1);                                   // 勝利
                 intent.putExtra("select",selectchara);                      // 選んだキャラ
                 intent.putExtra("keiken",keiken);                   // 経験値
-                intent.putExtra("stage",level-1);
+                // The level-30 monster is beaten, so the level itself is cleared: 30.
+                intent.putExtra("stage",level);
 
                 startActivityForResult(intent, 1000);
 
