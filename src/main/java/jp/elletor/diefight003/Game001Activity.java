@@ -596,9 +596,11 @@ public class Game001Activity extends AppCompatActivity {
                 // are 4000/4500/5000 ms with the defaults.
                 tekispeed = rand.nextInt(3);
 
-                // This is posted on a new Handler, so removeCallbacks on handler does not cancel
-                // it.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                // This is posted on handler, so stophandler cancels it. If the monster is beaten
+                // before it runs, it only ends the wind-up: initialize has already queued the next
+                // monster's first attack.
+                final int level003 = level;
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -606,6 +608,7 @@ public class Game001Activity extends AppCompatActivity {
                         // 表示を消す
                         runflag03 = false;
                         attack01.setVisibility(View.INVISIBLE);
+                        if (level003 != level){ return; }
 
                         // 強行
                         handler.post(runnable002);
@@ -861,9 +864,10 @@ public class Game001Activity extends AppCompatActivity {
                 // 無敵時間
                 mutekiflag = 1;
                 // Pending ticks of the defeated enemy are dropped before initialize schedules
-                // runnable003 again.
-                handler.removeCallbacks(runnable001);
+                // runnable003 again, and its lunge starts from the beginning next time. A strike
+                // under way goes on, so its last tick brings the buttons back.
                 handler.removeCallbacks(runnable002);
+                num2 = 0;
                 handler.removeCallbacks(runnable003);
                 // 敵アップデート
                 level = level + 1;
@@ -914,6 +918,14 @@ public class Game001Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A battle whose screen is destroyed stops with it. After the result screen, handler is
+        // already null and nothing is left to stop.
+        if (handler != null) stophandler();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is ignored so a battle cannot be left partway through.
         return;
@@ -922,8 +934,8 @@ public class Game001Activity extends AppCompatActivity {
     private void stophandler(){
 
         // The flags go up first. Posts from the separate main-looper Handlers still arrive, and
-        // the flags make the runnables return without work. removeCallbacks only clears what is
-        // queued on handler.
+        // the flags make the runnables return without work. Everything queued on handler, the
+        // wind-up's delayed block included, is dropped.
         runflag01 = true;
         runflag02 = true;
         runflag03 = true;
@@ -931,6 +943,7 @@ public class Game001Activity extends AppCompatActivity {
         handler.removeCallbacks(runnable001);
         handler.removeCallbacks(runnable002);
         handler.removeCallbacks(runnable003);
+        handler.removeCallbacksAndMessages(null);
 
     }
 

@@ -120,8 +120,8 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
 
                 // Levels are 1-based, so the cost of the current level sits at row hp-1, column 1.
                 // At level 1 this subtracts hpAll[selectchara][0][1] and moves to level 2. The
-                // button is only visible when keiken covers that cost, so keiken does not go below
-                // zero here.
+                // button is only visible when keiken covers that cost and a next level exists, so
+                // keiken does not go below zero here and the level stays within the table.
                 keiken = keiken - data001.hpAll[selectchara][hp-1][1];
                 hp++;
 
@@ -281,7 +281,8 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
         // level counts as 1. Row level-1 of a table is the current level and row level is the next
         // one. Column 0 is the stat and column 1 is the experience needed. At level 1 the text
         // shows row 0 -> row 1 with the cost from row 0. So a stored level must stay below the
-        // table length for the next row to exist.
+        // table length for the next row to exist, and the upgrade buttons show only below the
+        // last level that has one.
         switch (selectchara){
             case 0:
                 chara01.setImageResource(R.drawable.chara001);
@@ -292,14 +293,14 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
                 power = data.getInt("CHARA01-POWER", 1);
                 text03.setText("攻撃力:" + data001.power001[power-1][0] + " -> " + data001.power001[power][0] + "\nLv." + power + "\n必要な経験値:" + data001.power001[power-1][1]);
                 text04.setText("必殺技：EXヒール");
-                if(keiken >= data001.hp001[hp-1][1]){
+                if(keiken >= data001.hp001[hp-1][1] && hp < data001.hp001.length-1){
                     button01.setVisibility(View.VISIBLE);
                 }else{
                     button01.setVisibility(View.INVISIBLE);
                 }
                 // The HP check above reads the per-character table directly, while this one goes
                 // through powerAll by index.
-                if(keiken >= data001.powerAll[selectchara][power-1][1]){
+                if(keiken >= data001.powerAll[selectchara][power-1][1] && power < data001.powerAll[selectchara].length-1){
                     button02.setVisibility(View.VISIBLE);
                 }else{
                     button02.setVisibility(View.INVISIBLE);
@@ -325,12 +326,12 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
                     power = data.getInt("CHARA02-POWER", 1);
                     text03.setText("攻撃力:" + data001.power002[power-1][0] + " -> " + data001.power002[power][0] + "\nLv." + power + "\n必要な経験値:" + data001.power002[power-1][1]);
                     text04.setText("必殺技：殺人切り");
-                    if(keiken >= data001.hp002[hp-1][1]){
+                    if(keiken >= data001.hp002[hp-1][1] && hp < data001.hp002.length-1){
                         button01.setVisibility(View.VISIBLE);
                     }else{
                         button01.setVisibility(View.INVISIBLE);
                     }
-                    if(keiken >= data001.powerAll[selectchara][power-1][1]){
+                    if(keiken >= data001.powerAll[selectchara][power-1][1] && power < data001.powerAll[selectchara].length-1){
                         button02.setVisibility(View.VISIBLE);
                     }else{
                         button02.setVisibility(View.INVISIBLE);
@@ -368,12 +369,12 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
                     power = data.getInt("CHARA03-POWER", 1);
                     text03.setText("攻撃力:" + data001.power003[power-1][0] + " -> " + data001.power003[power][0] + "\nLv." + power + "\n必要な経験値:" + data001.power003[power-1][1]);
                     text04.setText("必殺技：滅殺");
-                    if(keiken >= data001.hp003[hp-1][1]){
+                    if(keiken >= data001.hp003[hp-1][1] && hp < data001.hp003.length-1){
                         button01.setVisibility(View.VISIBLE);
                     }else{
                         button01.setVisibility(View.INVISIBLE);
                     }
-                    if(keiken >= data001.powerAll[selectchara][power-1][1]){
+                    if(keiken >= data001.powerAll[selectchara][power-1][1] && power < data001.powerAll[selectchara].length-1){
                         button02.setVisibility(View.VISIBLE);
                     }else{
                         button02.setVisibility(View.INVISIBLE);
@@ -408,12 +409,12 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
                     power = data.getInt("CHARA04-POWER", 1);
                     text03.setText("攻撃力:" + data001.power004[power-1][0] + " -> " + data001.power004[power][0] + "\nLv." + power + "\n必要な経験値:" + data001.power004[power-1][1]);
                     text04.setText("必殺技：暗殺");
-                    if(keiken >= data001.hp004[hp-1][1]){
+                    if(keiken >= data001.hp004[hp-1][1] && hp < data001.hp004.length-1){
                         button01.setVisibility(View.VISIBLE);
                     }else{
                         button01.setVisibility(View.INVISIBLE);
                     }
-                    if(keiken >= data001.powerAll[selectchara][power-1][1]){
+                    if(keiken >= data001.powerAll[selectchara][power-1][1] && power < data001.powerAll[selectchara].length-1){
                         button02.setVisibility(View.VISIBLE);
                     }else{
                         button02.setVisibility(View.INVISIBLE);

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +184,38 @@ public class Game001ActivityTest {
     }
 
     @Test
+    public void specialKillDuringAStrikeOrAWindUpKeepsTheBattleGoing() {
+        Game001Activity striking = battle(1, 9999, 10, 0);
+        idle(3000);
+        striking.enemydata[0] = 1;
+        striking.findViewById(R.id.battle01).performClick();
+        idle(60);
+        striking.findViewById(R.id.battle02).performClick();
+        assertEquals(2, striking.level);
+        until(() -> visibility(striking, R.id.battle01) == View.VISIBLE);
+        assertEquals(View.VISIBLE, visibility(striking, R.id.direct01));
+        assertEquals(0.1f, percent(striking, R.id.guide_chara01_t01), 0.02f);
+
+        // Every roll is 0: first monster of the pool, attack 5, the shortest cycle delay.
+        Game001Activity windingUp = battle(1, 9999, 10, 0);
+        windingUp.rand = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
+        idle(5000);
+        assertEquals(View.VISIBLE, visibility(windingUp, R.id.attack01));
+        windingUp.enemydata[0] = 1;
+        windingUp.findViewById(R.id.battle02).performClick();
+        assertEquals(2, windingUp.level);
+        idle(4900);
+        assertEquals(View.INVISIBLE, visibility(windingUp, R.id.attack01));
+        idle(200);
+        assertEquals(View.VISIBLE, visibility(windingUp, R.id.attack01));
+    }
+
+    @Test
     public void losingAllHpOpensTheResultWithTheLastLevelCleared() {
         Game001Activity activity = battle(2, 1, 10, 15);
         ShadowActivity.IntentForResult result = resultScreen(activity);
@@ -203,6 +237,33 @@ public class Game001ActivityTest {
         ShadowActivity.IntentForResult result = resultScreen(activity);
         assertEquals(1, result.intent.getIntExtra("state", -1));
         assertEquals(30, result.intent.getIntExtra("stage", -1));
+    }
+
+    @Test
+    public void winDuringTheWindUpEndsTheMonsterAttacks() {
+        Game001Activity activity = battle(1, 9999, 10, 20);
+        activity.level = 30;
+        idle(5000);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.attack01));
+        activity.enemydata[0] = 1;
+        activity.findViewById(R.id.battle02).performClick();
+        assertEquals(1, resultScreen(activity).intent.getIntExtra("state", -1));
+
+        activity.onActivityResult(1000, Activity.RESULT_OK, null);
+        idle(20000);
+        assertEquals("9999", text(activity, R.id.charhp01));
+    }
+
+    @Test
+    public void aBattleThatIsDestroyedStopsFighting() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game001Activity.class)
+                .putExtra("select", 0).putExtra("hp", 1).putExtra("power", 10).putExtra("stage", 0);
+        ActivityController<Game001Activity> controller =
+                Robolectric.buildActivity(Game001Activity.class, intent).setup();
+        controller.destroy();
+        idle(20000);
+        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivityForResult());
+        assertEquals("1", text(controller.get(), R.id.charhp01));
     }
 
     @Test

@@ -118,6 +118,24 @@ public class Select001ActivityTest {
     }
 
     @Test
+    public void upgradesStopAtTheTablesLastLevel() throws Exception {
+        save().edit().putInt("CHARA01-KEIKEN", 3000000).putInt("CHARA01-HP", 29)
+                .putInt("CHARA01-POWER", 29).commit();
+        Select001Activity activity = launch();
+        tap(activity, 0);
+
+        activity.findViewById(R.id.button01).performClick();
+        activity.findViewById(R.id.button02).performClick();
+        assertEquals(30, save().getInt("CHARA01-HP", -1));
+        assertEquals(30, save().getInt("CHARA01-POWER", -1));
+        assertEquals("HP:295 -> 295\nLv.30\n必要な経験値:999999", text(activity, R.id.text02));
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.button01));
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.button02));
+        tap(activity, 0);
+        assertEquals(View.INVISIBLE, visibility(activity, R.id.button01));
+    }
+
+    @Test
     public void startSendsTheCurrentStatsToTheBattle() throws Exception {
         Select001Activity activity = launch();
         tap(activity, 0);
