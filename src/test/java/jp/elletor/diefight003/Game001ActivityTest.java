@@ -34,11 +34,15 @@ public class Game001ActivityTest {
     private final Data001 data = new Data001();
 
     /** Starts the battle with the extras that the select screen gives it. */
-    static Game001Activity battle(int select, int hp, int power, int stage) {
+    static ActivityController<Game001Activity> battleController(int select, int hp, int power, int stage) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game001Activity.class)
                 .putExtra("select", select).putExtra("hp", hp)
                 .putExtra("power", power).putExtra("stage", stage);
-        return Robolectric.buildActivity(Game001Activity.class, intent).setup().get();
+        return Robolectric.buildActivity(Game001Activity.class, intent).setup();
+    }
+
+    static Game001Activity battle(int select, int hp, int power, int stage) {
+        return battleController(select, hp, power, stage).get();
     }
 
     static float percent(Activity activity, int id) {
@@ -256,10 +260,7 @@ public class Game001ActivityTest {
 
     @Test
     public void aBattleThatIsDestroyedStopsFighting() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game001Activity.class)
-                .putExtra("select", 0).putExtra("hp", 1).putExtra("power", 10).putExtra("stage", 0);
-        ActivityController<Game001Activity> controller =
-                Robolectric.buildActivity(Game001Activity.class, intent).setup();
+        ActivityController<Game001Activity> controller = battleController(0, 1, 10, 0);
         controller.destroy();
         idle(20000);
         assertEquals(null, shadowOf(controller.get()).peekNextStartedActivityForResult());
