@@ -29,9 +29,9 @@ public class Result001Activity extends AppCompatActivity {
         //画面縦固定
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        result01 = (TextView)findViewById(R.id.result01);
-        keiken01 = (TextView)findViewById(R.id.keiken01);
-        button01 = (Button)findViewById(R.id.button01);
+        result01 = findViewById(R.id.result01);
+        keiken01 = findViewById(R.id.keiken01);
+        button01 = findViewById(R.id.button01);
 
         // 呼び出し元からの値設定
         Intent intent = getIntent();

@@ -72,21 +72,21 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //広告の作成と表示
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // An ad request is loaded into the banner each time this screen is created.
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         //この画面のOBJを作成
-        chara01 = (ImageView)findViewById(R.id.chara01);
-        wakutext01 = (TextView)findViewById(R.id.wakutext01);
-        text01 = (TextView)findViewById(R.id.text01);
-        text02 = (TextView)findViewById(R.id.text02);
-        text03 = (TextView)findViewById(R.id.text03);
-        text04 = (TextView)findViewById(R.id.text04);
-        button01 = (Button)findViewById(R.id.button01);
-        button02 = (Button)findViewById(R.id.button02);
-        button03 = (Button)findViewById(R.id.button03);
+        chara01 = findViewById(R.id.chara01);
+        wakutext01 = findViewById(R.id.wakutext01);
+        text01 = findViewById(R.id.text01);
+        text02 = findViewById(R.id.text02);
+        text03 = findViewById(R.id.text03);
+        text04 = findViewById(R.id.text04);
+        button01 = findViewById(R.id.button01);
+        button02 = findViewById(R.id.button02);
+        button03 = findViewById(R.id.button03);
 
         //OBJを非表示
         chara01.setVisibility(View.INVISIBLE);
@@ -109,7 +109,7 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
 
 
         //文字列表示のリストを作成
-        ListView listView = (ListView)findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(new ListViewAdapter(getApplicationContext(), R.layout.list, scenes, photos));
         listView.setOnItemClickListener(this);
 
@@ -264,9 +264,9 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 選択した行のキャラを選択
         selectchara = position;
-        // The casts and logs are for debugging only; just the position is kept.
-        String selectedText = (String) scenes[position];
-        int selectedPhoto = (int) photos[position];
+        // The logs are for debugging only; just the position is kept.
+        String selectedText = scenes[position];
+        int selectedPhoto = photos[position];
         Log.d("selectedText", "" + selectedText);
         Log.d("selectedPhoto", "" + selectedPhoto);
 
