@@ -509,7 +509,7 @@ public class Game001Activity extends AppCompatActivity {
                 float y_x;
                 float t1_g;
                 float t2_g;
-                boolean flag = false;;
+                boolean flag = false;
 
                 // sin(90° + num2) equals cos(num2). The monster starts at 0.7–0.95 and reaches the
                 // character's column, 0.1–0.35, at num2 = 180.
