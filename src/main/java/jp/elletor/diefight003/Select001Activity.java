@@ -27,11 +27,11 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
     Data001 data001 = new Data001();
 
     /**
-     * scenes and photos are parallel. A list position indexes both, and that position becomes
+     * names and photos are parallel. A list position indexes both, and that position becomes
      * selectchara, which picks the CHARA01 to CHARA04 keys. Reordering either array changes which
      * save data a row opens.
      */
-    private static final String[] scenes = {"見習剣士", "重騎士", "忍者", "一般人"};
+    private static final String[] names = {"見習剣士", "重騎士", "忍者", "一般人"};
     private static final int[] photos = { R.drawable.chara001, R.drawable.chara002, R.drawable.chara003, R.drawable.chara004};
 
 
@@ -110,7 +110,7 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
 
         //文字列表示のリストを作成
         ListView listView = findViewById(R.id.list_view);
-        listView.setAdapter(new ListViewAdapter(getApplicationContext(), R.layout.list, scenes, photos));
+        listView.setAdapter(new ListViewAdapter(getApplicationContext(), R.layout.list, names, photos));
         listView.setOnItemClickListener(this);
 
         //生命力UP
@@ -265,7 +265,7 @@ public class Select001Activity extends AppCompatActivity implements AdapterView.
         // 選択した行のキャラを選択
         selectchara = position;
         // The logs are for debugging only; just the position is kept.
-        String selectedText = scenes[position];
+        String selectedText = names[position];
         int selectedPhoto = photos[position];
         Log.d("selectedText", "" + selectedText);
         Log.d("selectedPhoto", "" + selectedPhoto);
